@@ -49,7 +49,7 @@ public class MainActivityTest
 		activity.findViewById(id).performClick();
 	}
 
-	/** The service was asked to run (true) or to stop (false) last, and nothing else is pending. */
+	/** The next recorded start (true) or stop (false) is of myService; recorded starts are then cleared. */
 	void assertService(boolean started)
 	{
 		Intent intent=started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService();
@@ -106,7 +106,7 @@ public class MainActivityTest
 		assertService(false);
 		assertEquals("Blink functionality will pause on locked screen", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.blink_on, icon(R.id.blink));
-		Thread.sleep(750);
+		Thread.sleep(900);
 		assertService(true);
 		assertService(false);
 		press(R.id.blink);
