@@ -225,8 +225,8 @@ public class MainActivity extends Activity
 	
 	/**
 	 * Interrupting t ends the loop either at the isInterrupted check or by sleep throwing
-	 * InterruptedException into the catch. t is never cleared, so later calls still reset the
-	 * icons.
+	 * InterruptedException into the catch; join waits for that, so the light is not toggled
+	 * afterwards. t is never cleared, so later calls still reset the icons.
 	 */
 	private void stopBlink1()
 	{
@@ -235,6 +235,10 @@ public class MainActivity extends Activity
 			if(t!=null)
 			{
 				t.interrupt();
+				try {
+					t.join();
+				} catch (InterruptedException e) {
+				}
 				blinkButton.setImageResource(R.drawable.blink_off);
 				isBlinking=false;			
 				if (isFlashlightOn) 
