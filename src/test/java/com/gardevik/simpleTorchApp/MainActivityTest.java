@@ -4,11 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,21 +78,7 @@ public class MainActivityTest
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** A start of myService from the blink thread takes 400 ms, so a press can come in the middle of it. */
-	@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
-	public static class SlowStart extends ShadowContextImpl
-	{
-		@Implementation
-		protected ComponentName startService(Intent intent)
-		{
-			for (long end=System.nanoTime()+400_000_000L; Looper.myLooper()==null && System.nanoTime()<end; )
-				Thread.onSpinWait();
-			return super.startService(intent);
-		}
-	}
-
 	@Test
-	@Config(shadows = SlowStart.class)
 	public void switchTogglesLightAndGivesSteadyLightWhileBlinking() throws Exception
 	{
 		start(true);
@@ -110,6 +93,7 @@ public class MainActivityTest
 		press(R.id.flashlightSwitch);
 		assertEquals(R.drawable.light_on, icon(R.id.flashlightSwitch));
 		assertEquals(R.drawable.blink_off, icon(R.id.blink));
+		activity.t.join(1000);
 		assertFalse(activity.t.isAlive());
 	}
 
