@@ -5,11 +5,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.IBinder;
 
-/**
- * The light itself: while it runs, the camera's flash stays in torch mode, also with the screen
- * off or the app in the background. Repeated starts reach the same instance, so the camera is
- * opened once.
- */
 public class myService extends Service
 {
 	Camera cam;

@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The start: Robolectric hosts the app as a phone would. Reads presses from standard input, one a
- * line (flashlightSwitch, blink, btn_rate, VOLUME_UP, VOLUME_DOWN, BACK), and prints what shows.
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Launch.Host.class)
 public class Launch
