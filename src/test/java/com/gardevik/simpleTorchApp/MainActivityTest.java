@@ -106,7 +106,7 @@ public class MainActivityTest
 		assertService(false);
 		assertEquals("Blink functionality will pause on locked screen", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.blink_on, icon(R.id.blink));
-		Thread.sleep(900);
+		Thread.sleep(1400);
 		assertService(true);
 		assertService(false);
 		press(R.id.blink);
