@@ -228,7 +228,7 @@ public class MainActivity extends Activity
 	 * InterruptedException into the catch; join waits for that, so the light is not toggled
 	 * afterwards. t is never cleared, so later calls still reset the icons.
 	 */
-	private void stopBlink1()
+	private void stopBlink()
 	{
 		pressedBackBefore=false;
 		if (isCameraAvailable) {
@@ -257,7 +257,7 @@ public class MainActivity extends Activity
 		{
 			if (isBlinking) 
 			{
-				stopBlink1();	
+				stopBlink();	
 				
 			}
 			else
@@ -268,7 +268,7 @@ public class MainActivity extends Activity
 					Toast.makeText(MainActivity.this, "Blink functionality will pause on locked screen", Toast.LENGTH_SHORT).show();
 					blinkButton.setImageResource(R.drawable.blink_on);				
 					isBlinking=true;		
-					startBlinker1();
+					startBlinker();
 			}
 		}else
 			Toast.makeText(MainActivity.this, CAMERAUNAVAIABLEMESSAGE, Toast.LENGTH_SHORT).show();
@@ -279,7 +279,7 @@ public class MainActivity extends Activity
 	 * Each pass flips the light and sleeps 500 ms, so one on/off cycle takes 1 s; 20000 passes cap
 	 * a run at 10000 s, about 2 h 47 min.
 	 */
-	private void startBlinker1()
+	private void startBlinker()
 	{
 	    t = new Thread(){
 	    @Override
@@ -347,8 +347,8 @@ public class MainActivity extends Activity
 		pressedBackBefore=false;
 		if (isCameraAvailable) 
 		{
-			stopBlink1();
-			// The blink thread may have left isFlashlightOn false, in which case stopBlink1 alone
+			stopBlink();
+			// The blink thread may have left isFlashlightOn false, in which case stopBlink alone
 			// ends the run and myService is not stopped again.
 			if (isFlashlightOn==true) 
 			{
@@ -367,7 +367,7 @@ public class MainActivity extends Activity
 		if (isCameraAvailable) 
 		{
 			// Stopping the blink thread first keeps it from toggling the light after this call.
-			stopBlink1();
+			stopBlink();
 			flashlightSwitchImg.setImageResource(R.drawable.light_on);
 		    startService(new Intent(MainActivity.this,myService.class));
 			isFlashlightOn=true;
