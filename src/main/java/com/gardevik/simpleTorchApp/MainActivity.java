@@ -107,8 +107,6 @@ public class MainActivity extends Activity
 		AdView mAdView =(AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		TextView t;
-		t=(TextView) findViewById(R.id.tv1);
 		
 		flashlightSwitchImg=(ImageButton)findViewById(R.id.flashlightSwitch);
 		boolean isCameraFlash= getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
