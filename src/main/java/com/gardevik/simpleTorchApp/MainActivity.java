@@ -104,11 +104,11 @@ public class MainActivity extends Activity
 
 		setContentView(R.layout.activity_flashlight);
 		MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
-		AdView mAdView =(AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		
-		flashlightSwitchImg=(ImageButton)findViewById(R.id.flashlightSwitch);
+		flashlightSwitchImg=findViewById(R.id.flashlightSwitch);
 		boolean isCameraFlash= getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 		// Without a flash feature no listeners are set and blinkButton stays null on this path.
 		if (!isCameraFlash) 
@@ -119,7 +119,7 @@ public class MainActivity extends Activity
 		}
 		else
 		{
-			blinkButton = (ImageButton)findViewById(R.id.blink);
+			blinkButton = findViewById(R.id.blink);
 			blinkButton.setImageResource(R.drawable.blink_off);
 			blinkButton.setOnClickListener(new View.OnClickListener() {
 				
