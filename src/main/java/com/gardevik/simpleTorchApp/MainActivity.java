@@ -89,7 +89,7 @@ public class MainActivity extends Activity
 		checkFirstRun();
 		super.onCreate(savedInstanceState);
 		// here is our perm.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int hasCameraPermission = checkSelfPermission("android.permission.CAMERA");
 			List<String> permissions = new ArrayList<>();
 
