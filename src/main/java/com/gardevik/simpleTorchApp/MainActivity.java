@@ -153,10 +153,10 @@ public class MainActivity extends Activity
 	public void checkFirstRun() {
 
 	    final String PREFS_NAME = "PREFERENCE";
-	    final String PREF_VERSION_CODE_KEY = "isFirstRun";
+	    final String PREF_FIRST_RUN_KEY = "isFirstRun";
 
 	    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-	    boolean isFirstRun = prefs.getBoolean(PREF_VERSION_CODE_KEY, true);
+	    boolean isFirstRun = prefs.getBoolean(PREF_FIRST_RUN_KEY, true);
 
 	    // Show the usage hints only on the first run
 	    if (isFirstRun) {
@@ -171,7 +171,7 @@ public class MainActivity extends Activity
 						.show();
 
 	        getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
-	                .putBoolean(PREF_VERSION_CODE_KEY, false)
+	                .putBoolean(PREF_FIRST_RUN_KEY, false)
 	                .apply();
 
 	    }
